@@ -1,0 +1,200 @@
+package com.pritetor.ccplmobile;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BlogActivity extends CTBaseActivity {
+
+
+    private static String url = "http://library.mobile.example/blog/";
+
+    ListView lstTest;
+
+    BlogPostAdapter arrayAdapter;
+
+    JSONArray blogPosts;
+
+    ArrayList<ObjBlogEntry> items = null;
+
+    private ProgressDialog pDialog;
+
+    int totalResults = 0;
+
+    JSONObject jsonResponse = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_main);
+
+        screenName = "BLOG";
+
+        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        stub.setLayoutResource(R.layout.layout_blog);
+        stub.inflate();
+
+        super.onCreate(savedInstanceState);
+
+
+        lstTest = (ListView) findViewById(R.id.listView);
+        // The adapter holds this list, so entries added in the response callback appear after
+        // notifyDataSetChanged.
+        items = new ArrayList<ObjBlogEntry>();
+        arrayAdapter = new BlogPostAdapter(BlogActivity.this, R.layout.cell_blog, items);
+        lstTest.setAdapter(arrayAdapter);
+
+
+        lstTest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+
+                // ListView Clicked item value
+                ObjBlogEntry currentEntry  = (ObjBlogEntry) items.get(position);
+
+                Uri blogPostUrl = Uri.parse(currentEntry.postLink);
+                customTabsIntent.launchUrl(BlogActivity.this, blogPostUrl);
+            }
+
+        });
+
+        RequestQueue queue = Volley.newRequestQueue(this);
+        // Timeout in milliseconds for the retry policy set below.
+        int socketTimeout = 30000;// 30 seconds
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.library.example/articles/feed", new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                // The RSS XML is turned into JSON, so the posts are read from rss, then channel,
+                // then item.
+                JSONObject obj = new XmlToJson.Builder(response.trim()).build().toJson();
+                try {
+
+                    // A feed with a single item may convert to an object rather than an array,
+                    // which throws here and leaves the list empty.
+                    blogPosts = obj.getJSONObject("rss").getJSONObject("channel").getJSONArray("item");
+
+                    for(int i = 0; i < blogPosts.length(); i++)
+                    {
+                        JSONObject thisPost = blogPosts.getJSONObject(i);
+                        String imageLink = "";
+                        String testImage = "";
+
+                        try {
+                            // The srcset list is split on ", " and the second last entry's URL is
+                            // taken, e.g. "a.jpg 300w, b.jpg 600w, c.jpg 900w" gives b.jpg.
+                            testImage = thisPost.getString("description").split("srcset=\"")[1];
+                            String[] test1 = testImage.split("\"");
+                            String[] test2 = test1[0].split(", ");
+                            imageLink = test2[test2.length - 2].split(" ")[0];
+                        }
+                        catch(Exception err)
+                        {
+                            // If there is no srcset, or it has fewer than two entries, the first
+                            // src attribute is used, else no image.
+                            if(thisPost.getString("description").split("src=\"").length > 1)
+                            {
+                                imageLink = thisPost.getString("description").split("src=\"")[1].split("\"")[0];
+                            }
+                            else{
+                                imageLink = "";
+                            }
+
+                            Log.e("Err", err.toString());
+
+                        }
+
+
+                        Log.e("ImageLink", imageLink);
+
+                        int year = Calendar.getInstance().get(Calendar.YEAR);
+
+                        // The date is cut at the current year, then the year is added back, so
+                        // dates from another year keep their full text.
+                        String postDate = thisPost.getString("pubDate").split(String.valueOf(year))[0];
+
+                        ObjBlogEntry thisBlogEntry = new ObjBlogEntry();
+                        thisBlogEntry.postTitle = thisPost.getString("title");
+                        thisBlogEntry.postLink = thisPost.getString("link");
+                        String description = Html.fromHtml(removeHtml(thisPost.getString("description"))).toString();
+                        // Descriptions longer than 150 characters are cut to 150; "..." is always
+                        // appended, even to short text.
+                        thisBlogEntry.postDescription = description.substring(0, Math.min(150, description.length())) + "...";
+                        thisBlogEntry.postImage = imageLink;
+                        thisBlogEntry.postDate = postDate + " " + String.valueOf(year);
+                        items.add(thisBlogEntry);
+                    }
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+
+                arrayAdapter.notifyDataSetChanged();
+                lstTest.setAdapter(arrayAdapter);
+
+
+                arrayAdapter.notifyDataSetChanged();
+
+                // Runs after the catch, so blogPosts is null and this throws if the first lookup
+                // failed.
+                Log.d("JsonString", blogPosts.toString());
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+
+        // Only the timeout is changed; retries and backoff stay at Volley defaults.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+
+        queue.add(stringRequest);
+
+    }
+
+
+    private String removeHtml(String input)
+    {
+        // Tags are replaced with spaces, tags running onto a new line are cleared, and the first
+        // text up to a lone ">" is dropped.
+        return input
+                .replaceAll("<(.*?)\\>", " ")//Removes all items in brackets
+                .replaceAll("<(.*?)\\\n", " ")
+                .replaceFirst("(.*?)\\>", " ")//Removes any leftover text up to a closing bracket
+                .replaceAll("&nbsp;", " ")
+                .replaceAll("&amp;", " ");//get rid of any amps;
+    }
+
+
+
+}
