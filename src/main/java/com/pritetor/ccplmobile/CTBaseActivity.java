@@ -345,7 +345,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             contactOptions.add("Email Us");
         }
         // Each option is added only when it has data, so the list order matches the labels checked
-        // in onClick. "Text Us" is listed but has no handler in onClick.
+        // in onClick.
         if (this.currentLibrary.SMSEnabled()) {
             contactOptions.add("Text Us");
         }
@@ -363,6 +363,11 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 }
                 if (string.equalsIgnoreCase("Email Us")) {
                     onEmail(null);
+                }
+                if (string.equalsIgnoreCase("Text Us")) {
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber));
+                    intent.putExtra("sms_body", currentLibrary.smsTextCode);
+                    startActivity(intent);
                 }
 
                 dialog.dismiss();

@@ -5,10 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import com.pritetor.cteventsmanager.CTEventManager;
 import com.google.android.gms.analytics.HitBuilders;
 
 /**
@@ -17,13 +14,7 @@ import com.google.android.gms.analytics.HitBuilders;
  */
 public class EventActivity extends CTEventsActivity {
 
-    Button btnSearch;
     Button btnLimitSearch;
-    ListView listView;
-    CTEventsAdapter eventsAdapter;
-    EditText txtSearchTerms;
-    CTEventManager eventManager;
-    String chosenLibrary = "";
 
 
     @Override
@@ -59,8 +50,7 @@ public class EventActivity extends CTEventsActivity {
         pDialog.setMessage("Loading");
         pDialog.show();
 
-        // The query is passed as typed, even when empty; chosenLibrary starts as "" and is sent
-        // unchanged unless something else sets it.
+        // The query is passed as typed, even when empty, with the branch chosen by limitBranch.
         eventManager.executeWithQueryAndLibrary(txtSearchTerms.getText().toString(), chosenLibrary);
 
         hideKeyboard(this);

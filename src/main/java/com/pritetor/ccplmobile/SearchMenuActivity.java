@@ -39,8 +39,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
 
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // txtSearchTerms is never assigned in this class, so onSearch depends on something else
-        // setting it.
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
         btnSearch = findViewById(R.id.btnSearch);
 
     }
