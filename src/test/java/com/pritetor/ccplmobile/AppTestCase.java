@@ -87,8 +87,12 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The intent the activity started last; an empty intent, which starts nothing, is passed over. */
     protected static Intent nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getAction() == null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         assertNotNull("nothing started", intent);
         return intent;
     }
@@ -142,6 +146,26 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no item " + item);
+    }
+
+    /** Presses one of a dialog's buttons (AlertDialog.BUTTON_POSITIVE and so on). */
+    protected static void press(AlertDialog dialog, int which) {
+        assertTrue(dialog.getButton(which).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the steps with the server down, then starts it again with fresh data. */
+    protected static void withServerDown(Runnable steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = StandInServer.start();
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static String text(Activity activity, int id) {
