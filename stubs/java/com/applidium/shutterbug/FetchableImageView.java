@@ -46,6 +46,13 @@ public class FetchableImageView extends ImageView {
         fetch(url);
     }
 
+    /** A resource shown in place of the image also drops the fetch still under way. */
+    @Override
+    public void setImageResource(int resId) {
+        currentUrl = null;
+        super.setImageResource(resId);
+    }
+
     private void fetch(final String url) {
         currentUrl = url;
         new Thread(new Runnable() {
