@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -166,6 +167,12 @@ public abstract class AppTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of a view in the list's row, once the list shows it. */
+    protected static String row(ListView list, int position, int id) {
+        shadowOf(list).populateItems();
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {

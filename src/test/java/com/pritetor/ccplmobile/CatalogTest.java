@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -32,11 +31,6 @@ import org.robolectric.Robolectric;
 
 /** Jobs 9 to 11: catalog search, ISBN lookup, item details and the request. */
 public class CatalogTest extends AppTestCase {
-
-    private static String row(ListView list, int position, int id) {
-        shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
 
     private static int pixel(ImageView image) {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);

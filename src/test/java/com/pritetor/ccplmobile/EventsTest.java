@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 
@@ -14,11 +13,6 @@ import org.junit.Test;
 
 /** Job 12: events, their details, registration and the calendar. */
 public class EventsTest extends AppTestCase {
-
-    private static String row(ListView list, int position, int id) {
-        shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
 
     private static void waitForCount(ListView list, int count) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.pritetor.ctaccountsmanager.CTAccountManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -33,6 +34,18 @@ public class HomeTest extends AppTestCase {
         File files = app().getFilesDir();
         waitFor(() -> new File(files, "library.json").exists() && new File(files, "androidinterface.json").exists());
         waitFor(() -> server.registrations.stream().anyMatch(r -> "ccplky".equals(r.get("code")) && r.containsKey("token")));
+    }
+
+    @Test
+    public void aBrokenKeptConfigurationFallsBackToTheBundledOne() throws Exception {
+        File kept = new File(app().getFilesDir(), "library.json");
+        waitFor(kept::exists);
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write("{\"apiVersion\": ".getBytes("UTF-8"));
+        }
+        HomeActivity home = launch(HomeActivity.class);
+        tap(home, "Website");
+        assertEquals("https://www.library.example/", nextStarted(home).getDataString());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -18,12 +17,6 @@ import org.junit.Test;
 
 /** Jobs 14 and 16: research databases and the blog. */
 public class ResearchAndBlogTest extends AppTestCase {
-
-    /** The text of a view in the list's row, once the list shows it. */
-    private static String row(ListView list, int position, int id) {
-        shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
 
     @Test
     public void databasesFilterAsYouTypeAndOpenTheirLink() {
