@@ -33,7 +33,7 @@ public class CTConfigurationManager {
     }
 
     /** One Volley queue per application context, shared by the app's service classes. */
-    public static synchronized RequestQueue requestQueue(Context context) {
+    private static synchronized RequestQueue requestQueue(Context context) {
         if (requestQueue == null || queueContext != context.getApplicationContext()) {
             if (requestQueue != null) {
                 requestQueue.stop();
