@@ -54,7 +54,7 @@ public class CTCatalogServices {
     }
 
     public void setAPIVersion(String version, String libraryCode) {
-        this.apiBaseUrl = "https://webservices.provider.example/api/" + version + "/" + libraryCode + "/";
+        this.apiBaseUrl = CTConfigurationManager.apiBaseUrl(version, libraryCode);
     }
 
     /** The live list of the last search's results, refilled in place by each search. */

@@ -44,6 +44,11 @@ public class CTConfigurationManager {
         return requestQueue;
     }
 
+    /** Where the library's API of this version answers for the library with this code. */
+    public static String apiBaseUrl(String version, String libraryCode) {
+        return "https://webservices.provider.example/api/" + version + "/" + libraryCode + "/";
+    }
+
     /** What a service call hands back: the body of a 2xx answer, or why there is none. */
     public interface CTServiceListener {
         void onResponse(String body) throws JSONException;

@@ -95,7 +95,7 @@ public class CTAccountManager {
     }
 
     public void setAPIVersion(String version, String libraryCode) {
-        this.apiBaseUrl = "https://webservices.provider.example/api/" + version + "/" + libraryCode + "/";
+        this.apiBaseUrl = CTConfigurationManager.apiBaseUrl(version, libraryCode);
     }
 
     /** The live list of stored accounts: adding and removing change this same list. */

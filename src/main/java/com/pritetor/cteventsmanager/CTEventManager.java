@@ -37,7 +37,7 @@ public class CTEventManager {
     }
 
     public void setAPIVersion(String version, String libraryCode) {
-        this.apiBaseUrl = "https://webservices.provider.example/api/" + version + "/" + libraryCode + "/";
+        this.apiBaseUrl = CTConfigurationManager.apiBaseUrl(version, libraryCode);
     }
 
     /** The live list of the last search's events, refilled in place by each search. */
