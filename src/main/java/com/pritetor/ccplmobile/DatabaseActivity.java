@@ -47,7 +47,7 @@ public class DatabaseActivity extends CTBaseActivity {
 		setContentView(R.layout.activity_main);
 		screenName = "RESEARCH";
 		ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
-		stub.setLayoutResource(R.layout.layout_events);
+		stub.setLayoutResource(R.layout.layout_database);
 		stub.inflate();
 		// The stub content must be inflated before super.onCreate so the base class sees the full
 		// layout.

@@ -1,6 +1,7 @@
 package com.pritetor.ccplmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ public class ResearchAndBlogTest extends AppTestCase {
     @Test
     public void databasesFilterAsYouTypeAndOpenTheirLink() {
         DatabaseActivity research = launch(DatabaseActivity.class);
+        assertNull("no events button that ends the app", research.findViewById(R.id.btnSearch));
         ListView list = research.findViewById(R.id.listView);
         assertEquals(5, list.getAdapter().getCount());
 
