@@ -92,26 +92,22 @@ public class CTConfigurationManager {
 
     /** Fetches baseUrl + fileName in the background and keeps it only when it parses as JSON. */
     public void downloadConfigurationFromUrl(final String fileName, String baseUrl) {
-        StringRequest request = new StringRequest(Request.Method.GET, baseUrl + fileName, new Response.Listener<String>() {
+        callService(context, baseUrl + fileName, null, new CTServiceListener() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    new JSONObject(response);
-                    try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
-                        out.write(response.getBytes("UTF-8"));
-                    }
-                } catch (Exception e) {
+            public void onResponse(String body) throws JSONException {
+                new JSONObject(body);
+                try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                    out.write(body.getBytes("UTF-8"));
+                } catch (java.io.IOException e) {
                     Log.e("CTConfigurationManager", "Not kept: " + fileName + " " + e);
                 }
             }
-        }, new Response.ErrorListener() {
+
             @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("CTConfigurationManager", "Download failed: " + fileName + " " + error);
+            public void onFailure(String message, int statusCode) {
+                Log.e("CTConfigurationManager", "Not kept: " + fileName + " " + message + " " + statusCode);
             }
         });
-        request.setShouldCache(false);
-        requestQueue(context).add(request);
     }
 
     /** The kept copy, else the bundled one, else null. */
