@@ -40,6 +40,8 @@ public class LibraryWebServices {
     public final JsonArray patrons;
     public final JsonArray records;
     public final JsonArray events;
+    /** The blog's RSS feed, as read from feed.xml and changed since. */
+    public String feed;
     final JsonObject branches;
     private final HttpServer server;
 
@@ -48,6 +50,7 @@ public class LibraryWebServices {
         records = read("catalog.json").getAsJsonArray();
         events = read("events.json").getAsJsonArray();
         branches = read("branches.json").getAsJsonObject();
+        feed = Files.readString(new File(DATA, "feed.xml").toPath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -76,7 +79,7 @@ public class LibraryWebServices {
                 registrations.add(params);
                 send(exchange, 200, "application/json", "{\"registered\":true}".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/www.library.example/articles/feed")) {
-                send(exchange, 200, "application/rss+xml", file(DATA, "feed.xml"));
+                send(exchange, 200, "application/rss+xml", feed.getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", file(DATA, path));
             } else if (path.startsWith(API + "patron/")) {

@@ -24,8 +24,6 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
 
         gaTracker.setScreenName("Account Menu");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 

@@ -22,6 +22,8 @@ import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,9 +96,10 @@ public class BlogActivity extends CTBaseActivity {
                 JSONObject obj = new XmlToJson.Builder(response.trim()).build().toJson();
                 try {
 
-                    // A feed with a single item may convert to an object rather than an array,
-                    // which throws here and leaves the list empty.
-                    blogPosts = obj.getJSONObject("rss").getJSONObject("channel").getJSONArray("item");
+                    // A feed with a single item converts to an object rather than an array, so it
+                    // is put in an array of one.
+                    Object feedItems = obj.getJSONObject("rss").getJSONObject("channel").get("item");
+                    blogPosts = feedItems instanceof JSONArray ? (JSONArray) feedItems : new JSONArray().put(feedItems);
 
                     for(int i = 0; i < blogPosts.length(); i++)
                     {
@@ -107,7 +110,7 @@ public class BlogActivity extends CTBaseActivity {
                         try {
                             // The srcset list is split on ", " and the second last entry's URL is
                             // taken, e.g. "a.jpg 300w, b.jpg 600w, c.jpg 900w" gives b.jpg.
-                            testImage = thisPost.getString("description").split("srcset=\"")[1];
+                            testImage = thisPost.optString("description").split("srcset=\"")[1];
                             String[] test1 = testImage.split("\"");
                             String[] test2 = test1[0].split(", ");
                             imageLink = test2[test2.length - 2].split(" ")[0];
@@ -116,9 +119,9 @@ public class BlogActivity extends CTBaseActivity {
                         {
                             // If there is no srcset, or it has fewer than two entries, the first
                             // src attribute is used, else no image.
-                            if(thisPost.getString("description").split("src=\"").length > 1)
+                            if(thisPost.optString("description").split("src=\"").length > 1)
                             {
-                                imageLink = thisPost.getString("description").split("src=\"")[1].split("\"")[0];
+                                imageLink = thisPost.optString("description").split("src=\"")[1].split("\"")[0];
                             }
                             else{
                                 imageLink = "";
@@ -131,16 +134,16 @@ public class BlogActivity extends CTBaseActivity {
 
                         Log.e("ImageLink", imageLink);
 
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-
-                        // The date is cut at the current year, then the year is added back, so
-                        // dates from another year keep their full text.
-                        String postDate = thisPost.getString("pubDate").split(String.valueOf(year))[0];
+                        // The date is cut at its own year, then the year is added back; a date
+                        // without one is given the current year.
+                        Matcher yearMatch = Pattern.compile("\\b\\d{4}\\b").matcher(thisPost.optString("pubDate"));
+                        String year = yearMatch.find() ? yearMatch.group() : String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+                        String postDate = thisPost.optString("pubDate").split(year)[0];
 
                         ObjBlogEntry thisBlogEntry = new ObjBlogEntry();
-                        thisBlogEntry.postTitle = thisPost.getString("title");
-                        thisBlogEntry.postLink = thisPost.getString("link");
-                        String description = Html.fromHtml(removeHtml(thisPost.getString("description"))).toString();
+                        thisBlogEntry.postTitle = thisPost.optString("title");
+                        thisBlogEntry.postLink = thisPost.optString("link");
+                        String description = Html.fromHtml(removeHtml(thisPost.optString("description"))).toString();
                         // Descriptions longer than 150 characters are cut to 150; "..." is always
                         // appended, even to short text.
                         thisBlogEntry.postDescription = description.substring(0, Math.min(150, description.length())) + "...";
@@ -162,9 +165,8 @@ public class BlogActivity extends CTBaseActivity {
 
                 arrayAdapter.notifyDataSetChanged();
 
-                // Runs after the catch, so blogPosts is null and this throws if the first lookup
-                // failed.
-                Log.d("JsonString", blogPosts.toString());
+                // Runs after the catch, so blogPosts is null if the first lookup failed.
+                Log.d("JsonString", String.valueOf(blogPosts));
 
             }
         }, new Response.ErrorListener() {

@@ -113,6 +113,10 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 
         }
 
+        if (((CTManageAccountItemsActivity) getContext()).selectedCheckouts.contains(position)) {
+            mainLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
+        }
+
         return itemCell;
     }
 

@@ -32,8 +32,6 @@ public class CTAccountItemsChoiceActivity extends CTBaseActivity {
         gaTracker.setScreenName("ACCOUNT MENU");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-
         lblPatronName = (TextView) findViewById(R.id.lblPatronName);
         lblViewRecord = (TextView) findViewById(R.id.lblViewRecord);
 

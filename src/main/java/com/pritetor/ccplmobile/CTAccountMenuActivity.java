@@ -31,7 +31,6 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 
         gaTracker.setScreenName("ACCOUNT MENU");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void onViewRecord(View view) {

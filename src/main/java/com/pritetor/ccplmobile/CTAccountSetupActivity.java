@@ -61,7 +61,8 @@ public class CTAccountSetupActivity extends CTBaseActivity {
 
             @Override
             public void onAccountInvalidated(CTPatronAccount account) {
-                pDialog.cancel();
+                // An account the server rejects gets the same message as wrong information.
+                validationFailed();
             }
 
             @Override

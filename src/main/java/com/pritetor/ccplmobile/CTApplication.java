@@ -104,7 +104,7 @@ public class CTApplication extends Application {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().remove("UsersArray").commit();
             }
         } catch (Exception ex) {
-
+            Log.e("COULD NOT MIGRATE", ex.toString());
         }
     }
 

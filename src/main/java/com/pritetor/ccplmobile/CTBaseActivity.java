@@ -174,6 +174,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
 
     @Override
+    protected void onDestroy() {
+        // Releases the custom tabs service bound in onCreate.
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         // Clears the account manager's listener so a validation result that arrives after the
         // screen stops is not delivered to it. The manager is a shared instance, so this also
@@ -367,7 +374,11 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 if (string.equalsIgnoreCase("Text Us")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber));
                     intent.putExtra("sms_body", currentLibrary.smsTextCode);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException activityException) {
+                        Toast.makeText(CTBaseActivity.this, "You have no messaging app installed or configured.", Toast.LENGTH_LONG).show();
+                    }
                 }
 
                 dialog.dismiss();
@@ -428,11 +439,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                         Log.e("Phone #", phoneString);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (ActivityNotFoundException activityException) {
-                        Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
                     }
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException activityException) {
+                        Toast.makeText(CTBaseActivity.this, "You have no phone app installed or configured.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             builder.show();
@@ -442,14 +455,16 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 Log.e("Phone #", phoneString);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (ActivityNotFoundException activityException) {
-                Toast.makeText(this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
             }
 
             //This is the action that starts the phone app and fills in the number so all
             //the user needs to do is tap the "call" button.
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
-            startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
+                startActivity(intent);
+            } catch (ActivityNotFoundException activityException) {
+                Toast.makeText(this, "You have no phone app installed or configured.", Toast.LENGTH_LONG).show();
+            }
 
         }
     }

@@ -39,8 +39,6 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
 
         gaTracker.setScreenName("DIGITAL LIBRARY CARD");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        // Two identical screen-view hits are sent.
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         this.lblPatronBarcode = (TextView)findViewById(R.id.lblBarcode);
         this.lblPatronName = (TextView)findViewById(R.id.lblName);

@@ -42,7 +42,6 @@ public class CTEventDetailsActivity extends CTBaseActivity {
 
         gaTracker.setScreenName("Event Details");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         Bundle extras = getIntent().getExtras();
         // "CHOSENEVENT" must match the key CTEventsActivity puts; a missing extra makes the parsed
@@ -122,22 +121,26 @@ public class CTEventDetailsActivity extends CTBaseActivity {
 
         intent.putExtra("beginTime", startTimeObj.getTime());
         intent.putExtra("allDay", false);
+        // The outer catch also covers the fallback's startActivity, so a missing calendar app shows
+        // the dialog either way.
         try {
-            Date endTimeObj = input.parse(chosenEvent.iCalEnd);
-            intent.putExtra("endTime", endTimeObj.getTime());
-            intent.putExtra("title", chosenEvent.title);
-            intent.putExtra("description", chosenEvent.summary);
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
-            startActivity(intent);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            // No usable end time: assume a 45-minute event
-            long endDate = startTimeObj.getTime() + 45 * 60 * 1000;
-            intent.putExtra("endTime", new Date(endDate).getTime());
-            intent.putExtra("title", chosenEvent.title);
-            intent.putExtra("description", chosenEvent.summary);
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
-            startActivity(intent);
+            try {
+                Date endTimeObj = input.parse(chosenEvent.iCalEnd);
+                intent.putExtra("endTime", endTimeObj.getTime());
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                startActivity(intent);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                // No usable end time: assume a 45-minute event
+                long endDate = startTimeObj.getTime() + 45 * 60 * 1000;
+                intent.putExtra("endTime", new Date(endDate).getTime());
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                startActivity(intent);
+            }
         } catch (Exception e) {
             CharSequence[] dialogCodes = {"Close"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

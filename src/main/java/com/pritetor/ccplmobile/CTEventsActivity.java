@@ -53,7 +53,6 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
 
         gaTracker.setScreenName("Events");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         listView = (ListView) this.findViewById(R.id.listView);
         btnSearch = (Button) this.findViewById(R.id.btnSearch);

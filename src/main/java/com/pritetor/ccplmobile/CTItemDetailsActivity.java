@@ -48,7 +48,6 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 
         gaTracker.setScreenName("Item Details");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         webView = (WebView) this.findViewById(R.id.webView);
         lblActionTitle = (TextView) this.findViewById(R.id.lblActionTitle);
@@ -94,9 +93,9 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
             imgArrow.setImageResource(R.drawable.cell_arrowdown_dark);
             detailsLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) layoutRequest.getLayoutParams();
-            // When collapsed, the bar sits below the details block again; ALIGN_PARENT_BOTTOM is
-            // never removed here, so both rules stay set.
+            // When collapsed, the bar sits below the details block again and is no longer pinned.
             p.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
+            p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             layoutRequest.setLayoutParams(p);
         }
     }

@@ -179,7 +179,6 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         // Google Analytics
         gaTracker.setScreenName("VIEW MY RECORD");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         this.listView = (ListView) findViewById(R.id.listView);
         this.btnManage = (Button)findViewById(R.id.btnManage);
@@ -232,8 +231,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 
                 } else {
                     selectedCheckouts.add(position);
-                    // Only the row view that was tapped is recoloured. A recycled view may carry
-                    // this colour to another position when the list scrolls.
+                    // The tapped row is recoloured here; the adapter colours selected rows it
+                    // draws again, as after a scroll.
                     mainLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
                 }
 
@@ -241,6 +240,15 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A response that arrives later is not delivered to this finished screen.
+        if (accountManager.accountItemsListener == this) {
+            accountManager.accountItemsListener = null;
+        }
+        super.onDestroy();
+    }
 
     /******************************************
      * EVENT HANDLERS

@@ -67,7 +67,6 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         // Google Analytics
         gaTracker.setScreenName("Request Item");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Spinners
         this.spnrAccounts = (Spinner) findViewById(R.id.accountSpinner);
@@ -132,7 +131,11 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         this.pDialog.setMessage("Requesting...");
         this.pDialog.show();
 
-        // Get selected data
+        // Get selected data; the chosen account may have been removed since the screen opened.
+        if (this.spnrAccounts.getSelectedItemPosition() < 0 || this.spnrAccounts.getSelectedItemPosition() >= accountManager.numberOfAccounts()) {
+            didFailWithError("You currently have no accounts configured.", 0);
+            return;
+        }
         CTPatronAccount selectedPatron = accountManager.getAllStoredAccounts().get(this.spnrAccounts.getSelectedItemPosition());
         String selectedLocationCode = this.pickupLocationCodes.get(this.spnrLocation.getSelectedItemPosition());
 
@@ -147,6 +150,15 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         // The final argument is passed as an empty string.
         this.accountManager.requestItem(this.displayItem.recordId, selectedPatron, selectedLocationCode, "");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A response that arrives later is not delivered to this finished screen.
+        if (accountManager.itemRequestListener == this) {
+            accountManager.itemRequestListener = null;
+        }
+        super.onDestroy();
     }
 
     /*****************************************

@@ -56,7 +56,6 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         // Google Analytics
         gaTracker.setScreenName("SEARCH MENU");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Views
         this.listView = (ListView)findViewById(R.id.listView);

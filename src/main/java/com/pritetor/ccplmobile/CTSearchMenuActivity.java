@@ -21,7 +21,6 @@ public class CTSearchMenuActivity extends CTBaseActivity {
 		super.onCreate(savedInstanceState);
 		gaTracker.setScreenName("SEARCH THE CATALOG");
 		gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-		gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     
 	/**

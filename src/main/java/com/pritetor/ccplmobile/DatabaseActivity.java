@@ -125,6 +125,7 @@ public class DatabaseActivity extends CTBaseActivity {
 		    InputStream inputStream = resources.openRawResource(R.raw.databases);
 		    byte[] b = new byte[inputStream.available()];
 		    inputStream.read(b);
+		    inputStream.close();
 		    Bundle extras = getIntent().getExtras();
 		    if (databaseArray != null) {
 		        for(int i = 0; i < databaseArray.length(); i++) {
@@ -190,6 +191,7 @@ public class DatabaseActivity extends CTBaseActivity {
             	InputStream is = this.getResources().openRawResource(R.raw.databases);
     		    byte[] b = new byte[is.available()];
     		    is.read(b);
+    		    is.close();
              	array = new JSONArray(new String(b));
             }
             catch(Exception ex){

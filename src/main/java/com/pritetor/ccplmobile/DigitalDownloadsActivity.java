@@ -27,7 +27,6 @@ public class DigitalDownloadsActivity extends CTBaseActivity {
         super.onCreate(savedInstanceState);
 		gaTracker.setScreenName("Digital Library");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());        
-		gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     
     public void onCloudLibrary(View view) {

@@ -32,8 +32,6 @@ public class EventActivity extends CTEventsActivity {
 
         gaTracker.setScreenName("EVENTS");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

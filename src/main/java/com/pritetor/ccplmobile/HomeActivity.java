@@ -43,8 +43,6 @@ public class HomeActivity extends CTBaseActivity {
         gaTracker.setScreenName("Welcome");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-
         // Register this device with the server in background
         FirebaseServerUtilities.sendRegistrationToServer(this, "", "");
 

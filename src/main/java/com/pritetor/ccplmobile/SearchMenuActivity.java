@@ -37,8 +37,6 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         gaTracker.setScreenName("Search Catalog");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
-
         txtSearchTerms = findViewById(R.id.txtSearchTerms);
         btnSearch = findViewById(R.id.btnSearch);
 

@@ -152,6 +152,9 @@ public class AccountsTest extends AppTestCase {
         dialog("No Items Selected");
 
         shadowOf(list).performItemClick(2);
+        // The row stays marked when the list draws it again, as after a scroll.
+        assertEquals(Color.parseColor("#CCCCCC"),
+                ((ColorDrawable) list.getAdapter().getView(2, null, list).findViewById(R.id.mainLayout).getBackground()).getColor());
         tap(items, "Manage Selected Items");
         press(dialog("Manage Items"), AlertDialog.BUTTON_POSITIVE);
         AlertDialog answer = dialog("Manage Account");

@@ -190,5 +190,10 @@ public class CatalogTest extends AppTestCase {
 
         tap(request, "Request");
         assertEquals("You already have a hold on Mystery at Pine Lake.", message(dialog("Unable to Request")));
+
+        // The account was removed meanwhile, so there is none to request for.
+        CTAccountManager.sharedInstance(app()).removeAccountWithBarcode(patron.barcode);
+        tap(request, "Request");
+        assertEquals("You currently have no accounts configured.", message(dialog("Error Requesting Item")));
     }
 }

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import ctutilities.CTConfigurationManager;
 
@@ -64,6 +65,15 @@ public class ContactAndServicesTest extends AppTestCase {
         assertEquals(Intent.ACTION_SENDTO, text.getAction());
         assertEquals("smsto:5555550150", text.getDataString());
         assertEquals("CCPL", text.getStringExtra("sms_body"));
+
+        // Without a dialer, as on a tablet, calling shows a notice.
+        shadowOf(app()).checkActivities(true);
+        tap(home, "Contact");
+        choose(dialog("Contact the Library"), "Call Us");
+        assertEquals("You have no phone app installed or configured.", ShadowToast.getTextOfLatestToast());
+        tap(home, "Contact");
+        choose(dialog("Contact the Library"), "Text Us");
+        assertEquals("You have no messaging app installed or configured.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -71,7 +71,12 @@ public class EventsTest extends AppTestCase {
         waitForCount(list, 5);
         assertEquals("Register on Waitlist", text(openEvent(events, list, 2), R.id.btnRegister));
         // The book club has no end time, so the calendar entry lasts 45 minutes.
-        assertEquals(45, calendarMinutes(openEvent(events, list, 3)));
+        CTEventDetailsActivity bookClub = openEvent(events, list, 3);
+        assertEquals(45, calendarMinutes(bookClub));
+
+        shadowOf(app()).checkActivities(true);
+        tap(bookClub, "Add to Calendar");
+        dialog("Unable to Store Event. Do you have a calendar installed?");
     }
 
     @Test

@@ -69,4 +69,17 @@ public class ResearchAndBlogTest extends AppTestCase {
         shadowOf(list).performItemClick(1);
         assertEquals("https://www.library.example/articles/winter-reading", nextStarted(blog).getDataString());
     }
+
+    @Test
+    public void aFeedWithOnePostShowsIt() {
+        String feed = server.feed;
+        server.feed = feed.replaceFirst("(?s)<item>.*?</item>", "");
+        try {
+            ListView list = launch(BlogActivity.class).findViewById(R.id.listView);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            assertEquals("Winter Reading Challenge", row(list, 0, R.id.lblTitle));
+        } finally {
+            server.feed = feed;
+        }
+    }
 }
