@@ -136,9 +136,10 @@ public class BlogActivity extends CTBaseActivity {
 
                         // The date is cut at its own year, then the year is added back; a date
                         // without one is given the current year.
-                        Matcher yearMatch = Pattern.compile("\\b\\d{4}\\b").matcher(thisPost.optString("pubDate"));
+                        String pubDate = thisPost.optString("pubDate");
+                        Matcher yearMatch = Pattern.compile("\\b\\d{4}\\b").matcher(pubDate);
                         String year = yearMatch.find() ? yearMatch.group() : String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-                        String postDate = thisPost.optString("pubDate").split(year)[0];
+                        String postDate = pubDate.split(year)[0];
 
                         ObjBlogEntry thisBlogEntry = new ObjBlogEntry();
                         thisBlogEntry.postTitle = thisPost.optString("title");

@@ -132,11 +132,12 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         this.pDialog.show();
 
         // Get selected data; the chosen account may have been removed since the screen opened.
-        if (this.spnrAccounts.getSelectedItemPosition() < 0 || this.spnrAccounts.getSelectedItemPosition() >= accountManager.numberOfAccounts()) {
+        int accountPosition = this.spnrAccounts.getSelectedItemPosition();
+        if (accountPosition < 0 || accountPosition >= accountManager.numberOfAccounts()) {
             didFailWithError("You currently have no accounts configured.", 0);
             return;
         }
-        CTPatronAccount selectedPatron = accountManager.getAllStoredAccounts().get(this.spnrAccounts.getSelectedItemPosition());
+        CTPatronAccount selectedPatron = accountManager.getAllStoredAccounts().get(accountPosition);
         String selectedLocationCode = this.pickupLocationCodes.get(this.spnrLocation.getSelectedItemPosition());
 
         // Firebase
