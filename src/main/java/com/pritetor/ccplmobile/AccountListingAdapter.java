@@ -29,7 +29,7 @@ public class AccountListingAdapter extends CTAccountListingAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout accountListingView;
-        CTPatronAccount patron = (CTPatronAccount) getItem(position);
+        CTPatronAccount patron = getItem(position);
 
         // A recycled row is reused as is, which relies on every row of this adapter using the same
         // layout.

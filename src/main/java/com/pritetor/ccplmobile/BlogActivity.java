@@ -75,7 +75,7 @@ public class BlogActivity extends CTBaseActivity {
                                     int position, long id) {
 
                 // ListView Clicked item value
-                ObjBlogEntry currentEntry  = (ObjBlogEntry) items.get(position);
+                ObjBlogEntry currentEntry  = items.get(position);
 
                 Uri blogPostUrl = Uri.parse(currentEntry.postLink);
                 customTabsIntent.launchUrl(BlogActivity.this, blogPostUrl);
@@ -149,7 +149,7 @@ public class BlogActivity extends CTBaseActivity {
                         // appended, even to short text.
                         thisBlogEntry.postDescription = description.substring(0, Math.min(150, description.length())) + "...";
                         thisBlogEntry.postImage = imageLink;
-                        thisBlogEntry.postDate = postDate + " " + String.valueOf(year);
+                        thisBlogEntry.postDate = postDate + " " + year;
                         items.add(thisBlogEntry);
                     }
 

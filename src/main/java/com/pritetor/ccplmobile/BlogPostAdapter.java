@@ -31,7 +31,7 @@ public class BlogPostAdapter extends ArrayAdapter<ObjBlogEntry> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout blogView;
-        ObjBlogEntry onePost = (ObjBlogEntry) getItem(position);
+        ObjBlogEntry onePost = getItem(position);
 
         // A recycled row is reused as is, which relies on every row using the same layout.
         if (convertView == null) {

@@ -100,8 +100,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             this.mApiVersion = this.configLibraryInformation.getString("apiVersion");
             // Only the first entry of "libraries" is used. If the JSON throws here, currentLibrary
             // stays null and the setAPIVersion call below throws a NullPointerException.
-            CTLibrary currentLibrary = new CTLibrary(this.configLibraryInformation.getJSONArray("libraries").getJSONObject(0));
-            this.currentLibrary = currentLibrary;
+            this.currentLibrary = new CTLibrary(this.configLibraryInformation.getJSONArray("libraries").getJSONObject(0));
         } catch (JSONException e) {
             e.printStackTrace();
         }

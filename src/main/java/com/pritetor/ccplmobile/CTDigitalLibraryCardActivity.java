@@ -50,7 +50,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
 
         // Only the first stored account is shown. Opening this screen with no accounts throws,
         // which is why onDigitalLibraryCard checks the count first.
-        CTPatronAccount currentAccount = (CTPatronAccount)this.accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount currentAccount = this.accountManager.getAllStoredAccounts().get(0);
 
         try {
             this.lblPatronBarcode.setText(currentAccount.barcode);

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -103,7 +102,6 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         bundle.putString("name", "Add to Calendar");
         mFirebaseAnalytics.logEvent("user_interaction", bundle);
 
-        Calendar cal = Calendar.getInstance();
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         // Parses the compact iCal-style local timestamp, e.g. "20240105T140000" is 14:00:00 on 5
@@ -135,7 +133,7 @@ public class CTEventDetailsActivity extends CTBaseActivity {
                 e.printStackTrace();
                 // No usable end time: assume a 45-minute event
                 long endDate = startTimeObj.getTime() + 45 * 60 * 1000;
-                intent.putExtra("endTime", new Date(endDate).getTime());
+                intent.putExtra("endTime", endDate);
                 intent.putExtra("title", chosenEvent.title);
                 intent.putExtra("description", chosenEvent.summary);
                 intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);

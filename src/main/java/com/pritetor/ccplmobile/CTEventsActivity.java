@@ -83,7 +83,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Reads from the same cached list the adapter shows, so position lines up with the
                 // visible row.
-                final CTEvent chosenEvent = (CTEvent) eventManager.getCachedEvents().get(position);
+                final CTEvent chosenEvent = eventManager.getCachedEvents().get(position);
                 Intent newIntent = new Intent(getApplicationContext(), CTEventDetailsActivity.class);
                 Gson gSon = new Gson();
                 String jsonString = gSon.toJson(chosenEvent);

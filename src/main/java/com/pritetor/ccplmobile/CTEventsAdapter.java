@@ -30,7 +30,7 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
 
         LinearLayout eventView;
         // Get the data item for this position
-        CTEvent event = (CTEvent) getItem(position);
+        CTEvent event = getItem(position);
         // New rows wrap the inflated cell in a LinearLayout; recycled rows are reused, which
         // relies on every convertView being one of these wrappers.
         if (convertView == null) {

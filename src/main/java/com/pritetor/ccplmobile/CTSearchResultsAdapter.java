@@ -73,7 +73,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
 					@Override
 					public void onImageFetched(Bitmap bitmap, String url) {
 						// tiny images are placeholders returned by the cover service
-						if((int)bitmap.getWidth() < 5){
+						if(bitmap.getWidth() < 5){
 							image.setImageResource(R.drawable.defaultcover);
 						}
 					}

@@ -64,7 +64,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
             }
         });
         // The first stored account is shown at start, which assumes at least one account exists.
-        patronAccount = (CTPatronAccount)accountManager.getAllStoredAccounts().get(0);
+        patronAccount = accountManager.getAllStoredAccounts().get(0);
         try{
         	lblPatronBarcode.setText(patronAccount.barcode);
         	lblPatronName.setText(patronAccount.name);
@@ -87,7 +87,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
     		Log.e("RESET","SHOULD BE RESETTING BACK TO FIRST CARD");
     		this.currentCardIndex = 0;
     	}
-    	account = (CTPatronAccount)accountManager.getAllStoredAccounts().get(currentCardIndex);
+    	account = accountManager.getAllStoredAccounts().get(currentCardIndex);
     	try{
         	lblPatronBarcode.setText(account.barcode);
         	lblPatronName.setText(account.name);
