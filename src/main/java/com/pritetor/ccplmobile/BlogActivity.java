@@ -34,7 +34,7 @@ public class BlogActivity extends CTBaseActivity {
 
     private static String url = "http://library.mobile.example/blog/";
 
-    ListView lstTest;
+    ListView listView;
 
     BlogPostAdapter arrayAdapter;
 
@@ -61,15 +61,15 @@ public class BlogActivity extends CTBaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        lstTest = (ListView) findViewById(R.id.listView);
+        listView = (ListView) findViewById(R.id.listView);
         // The adapter holds this list, so entries added in the response callback appear after
         // notifyDataSetChanged.
         items = new ArrayList<ObjBlogEntry>();
         arrayAdapter = new BlogPostAdapter(BlogActivity.this, R.layout.cell_blog, items);
-        lstTest.setAdapter(arrayAdapter);
+        listView.setAdapter(arrayAdapter);
 
 
-        lstTest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -105,15 +105,15 @@ public class BlogActivity extends CTBaseActivity {
                     {
                         JSONObject thisPost = blogPosts.getJSONObject(i);
                         String imageLink = "";
-                        String testImage = "";
+                        String srcsetText = "";
 
                         try {
                             // The srcset list is split on ", " and the second last entry's URL is
                             // taken, e.g. "a.jpg 300w, b.jpg 600w, c.jpg 900w" gives b.jpg.
-                            testImage = thisPost.optString("description").split("srcset=\"")[1];
-                            String[] test1 = testImage.split("\"");
-                            String[] test2 = test1[0].split(", ");
-                            imageLink = test2[test2.length - 2].split(" ")[0];
+                            srcsetText = thisPost.optString("description").split("srcset=\"")[1];
+                            String[] srcsetParts = srcsetText.split("\"");
+                            String[] srcsetEntries = srcsetParts[0].split(", ");
+                            imageLink = srcsetEntries[srcsetEntries.length - 2].split(" ")[0];
                         }
                         catch(Exception err)
                         {
@@ -161,7 +161,7 @@ public class BlogActivity extends CTBaseActivity {
 
 
                 arrayAdapter.notifyDataSetChanged();
-                lstTest.setAdapter(arrayAdapter);
+                listView.setAdapter(arrayAdapter);
 
 
                 arrayAdapter.notifyDataSetChanged();

@@ -113,7 +113,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 
         }
 
-        if (((CTManageAccountItemsActivity) getContext()).selectedCheckouts.contains(position)) {
+        if (((CTManageAccountItemsActivity) getContext()).selectedPositions.contains(position)) {
             mainLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
         }
 

@@ -300,19 +300,19 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent2 = null;
+                    Intent intent = null;
                     try {
                         String address = addressKeys.get(which);
                         // The key chosen at index `which` maps back to its address string, which
                         // is encoded into the maps destination parameter.
                         String urlstring = "http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(address));
-                        intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlstring));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlstring));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // If getString failed, intent2 is null when it reaches startActivity.
-                    startActivity(intent2);
+                    // If getString failed, intent is null when it reaches startActivity.
+                    startActivity(intent);
                 }
             });
             builder.show();

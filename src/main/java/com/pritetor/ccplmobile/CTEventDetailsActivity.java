@@ -46,8 +46,8 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         // "CHOSENEVENT" must match the key CTEventsActivity puts; a missing extra makes the parsed
         // event null and the later field reads fail.
         String jsonString = extras.getString("CHOSENEVENT");
-        Gson gSon = new Gson();
-        chosenEvent = gSon.fromJson(jsonString, CTEvent.class);
+        Gson gson = new Gson();
+        chosenEvent = gson.fromJson(jsonString, CTEvent.class);
 
         TextView eventTitle = (TextView) this.findViewById(R.id.eventTitle);
         TextView eventDetails = (TextView) this.findViewById(R.id.eventDetails);

@@ -85,8 +85,8 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
                 // visible row.
                 final CTEvent chosenEvent = eventManager.getCachedEvents().get(position);
                 Intent newIntent = new Intent(getApplicationContext(), CTEventDetailsActivity.class);
-                Gson gSon = new Gson();
-                String jsonString = gSon.toJson(chosenEvent);
+                Gson gson = new Gson();
+                String jsonString = gson.toJson(chosenEvent);
                 newIntent.putExtra("CHOSENEVENT", jsonString);
                 startActivity(newIntent);
             }

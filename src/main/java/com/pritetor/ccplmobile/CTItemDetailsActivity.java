@@ -56,8 +56,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         Bundle extras = getIntent().getExtras();
         // "ITEM" is the key for the JSON-encoded CTSearchResult.
         String jsonString = extras.getString("ITEM");
-        Gson gSon = new Gson();
-        displayItem = gSon.fromJson(jsonString, CTSearchResult.class);
+        Gson gson = new Gson();
+        displayItem = gson.fromJson(jsonString, CTSearchResult.class);
         Log.e("ITEM RECORD", displayItem.recordId);
         if ( displayItem.isDigital ) {
             lblActionTitle.setText("VIEW DETAILS");
@@ -120,8 +120,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
             // screen.
             if ( accountManager.numberOfAccounts() > 0 ) {
                 Intent newIntent = new Intent(this, CTRequestItemActivity.class);
-                Gson gSon = new Gson();
-                String jsonString = gSon.toJson(displayItem);
+                Gson gson = new Gson();
+                String jsonString = gson.toJson(displayItem);
                 newIntent.putExtra("ITEM", jsonString);
                 startActivity(newIntent);
             } else {

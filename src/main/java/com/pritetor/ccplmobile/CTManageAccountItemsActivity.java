@@ -47,7 +47,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
      * Holds list positions, not record ids, for both checkouts and holds. The positions are only
      * valid while the backing list is unchanged, so the selection is cleared before every reload.
      */
-    ArrayList<Integer> selectedCheckouts = null;
+    ArrayList<Integer> selectedPositions = null;
 
     /**
      * Passed in the intent as the serializable extra "RequestType". Any value other than CHECKOUTS
@@ -123,11 +123,11 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                 .setPositiveButton("Close",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
-                        // After a successful action, positions in selectedCheckouts no longer
+                        // After a successful action, positions in selectedPositions no longer
                         // match the list being refetched, so the selection is cleared before
                         // reloading.
                         if (successfull) {
-                            selectedCheckouts.clear();
+                            selectedPositions.clear();
                             pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                             pDialog.setMessage("Loading...");
                             pDialog.show();
@@ -158,7 +158,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         patronCheckouts = new ArrayList<>();
         patronHolds = new ArrayList<>();
 
-        selectedCheckouts = new ArrayList<>();
+        selectedPositions = new ArrayList<>();
 
         if (requestType == ManageAccountType.CHECKOUTS) {
             this.screenName = "CHECKOUTS";
@@ -205,8 +205,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                 // Tapping a row toggles its selection. Deselecting restores the row's status
                 // colour: red tint for overdue checkouts, green for holds that are ready, white
                 // otherwise.
-                if (selectedCheckouts.contains(position)) {
-                    selectedCheckouts.remove(Integer.valueOf(position));
+                if (selectedPositions.contains(position)) {
+                    selectedPositions.remove(Integer.valueOf(position));
                     try {
                         if (requestType == ManageAccountType.CHECKOUTS) {
                             CTCheckoutItem checkoutItem = (CTCheckoutItem) patronCheckouts.get(position);
@@ -216,8 +216,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                 mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                             }
                         } else if (requestType == ManageAccountType.HOLDS) {
-                            CTHoldItem checkoutItem = (CTHoldItem) patronHolds.get(position);
-                            if (checkoutItem.isReady) {
+                            CTHoldItem holdItem = (CTHoldItem) patronHolds.get(position);
+                            if (holdItem.isReady) {
                                 mainLayout.setBackgroundColor(Color.parseColor("#c6ffa1"));
                             } else {
                                 mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -230,7 +230,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                     }
 
                 } else {
-                    selectedCheckouts.add(position);
+                    selectedPositions.add(position);
                     // The tapped row is recoloured here; the adapter colours selected rows it
                     // draws again, as after a scroll.
                     mainLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
@@ -267,7 +267,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         mFirebaseAnalytics.logEvent("user_interaction", params);
 
         // An empty selection only shows a prompt, and the manager is never called.
-        if (selectedCheckouts.isEmpty()) {
+        if (selectedPositions.isEmpty()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle("No Items Selected")
                     .setMessage("You must select items from the list first.")
@@ -292,7 +292,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                             ArrayList<String> recordIds = new ArrayList<>();
                             // Positions are read in the order they were tapped, so record ids are
                             // sent in selection order, not list order.
-                            for (int position : selectedCheckouts) {
+                            for (int position : selectedPositions) {
                                 CTCheckoutItem checkout = (CTCheckoutItem)patronCheckouts.get(position);
                                 recordIds.add(checkout.recordId);
                             }
@@ -325,7 +325,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                                     pDialog.setMessage("Cancelling...");
                                     pDialog.show();
-                                    for (int position : selectedCheckouts) {
+                                    for (int position : selectedPositions) {
                                         CTHoldItem hold = (CTHoldItem)patronHolds.get(position);
                                         recordIds.add(hold.recordId);
                                     }
@@ -335,7 +335,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                                     pDialog.setMessage("Suspending...");
                                     pDialog.show();
-                                    for (int position : selectedCheckouts) {
+                                    for (int position : selectedPositions) {
                                         CTHoldItem hold = (CTHoldItem)patronHolds.get(position);
                                         recordIds.add(hold.recordId);
                                     }
@@ -345,7 +345,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                                     pDialog.setMessage("Unsuspending...");
                                     pDialog.show();
-                                    for (int position : selectedCheckouts) {
+                                    for (int position : selectedPositions) {
                                         CTHoldItem hold = (CTHoldItem)patronHolds.get(position);
                                         recordIds.add(hold.recordId);
                                     }

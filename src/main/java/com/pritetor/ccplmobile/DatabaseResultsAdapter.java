@@ -24,8 +24,7 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase>{
 	@Override
 	public View getView(int position,View convertView,ViewGroup parent){
 		LinearLayout newView;
-		// Each item is a CTDatabase, whatever the local name says.
-		CTDatabase event = getItem(position);
+		CTDatabase database = getItem(position);
 		// A recycled row is reused as is; all three fields are set again below, so no old text
 		// remains.
 		if (convertView == null){
@@ -41,9 +40,9 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase>{
 		TextView name = (TextView)newView.findViewById(R.id.databaseName);
 		TextView description = (TextView)newView.findViewById(R.id.databaseDescription);
 		TextView subjects = (TextView)newView.findViewById(R.id.databaseSubjects);
-		name.setText(event.databaseName);
-		description.setText(event.databaseDescription);
-		subjects.setText(event.databaseSubject);
+		name.setText(database.databaseName);
+		description.setText(database.databaseDescription);
+		subjects.setText(database.databaseSubject);
 		
 		return newView;
 	}

@@ -27,8 +27,7 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Without a MATERIAL extra this is null, and equalsIgnoreCase throws; the same holds
-            // for line 565 when there are no extras.
+            // Without a MATERIAL extra this is null, and equalsIgnoreCase throws.
             materialCode = extras.getString("MATERIAL");
             String strTitle = materialCode;
 
@@ -72,8 +71,8 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
         // An empty query shows a dialog and returns before the progress dialog is created or
         // anything is logged.
         if (txtSearchTerms.getText().toString().length() == 0) {
-            AlertDialog.Builder dialogDuplicates = new AlertDialog.Builder(this);
-            dialogDuplicates.setTitle("No Search Terms").setMessage("You must enter search terms.").setCancelable(true).setPositiveButton("Close",
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("No Search Terms").setMessage("You must enter search terms.").setCancelable(true).setPositiveButton("Close",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +80,7 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
 
                         }
                     });
-            dialogDuplicates.create().show();
+            alertDialogBuilder.create().show();
 
             return;
         }
@@ -106,8 +105,8 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
         // pDialog is set in onSearch, so this assumes a search has started.
         pDialog.cancel();
 
-        AlertDialog.Builder dialogDuplicates = new AlertDialog.Builder(this);
-        dialogDuplicates.setTitle("Error").setMessage("There was an error retrieving results. Please try again later.").setCancelable(true).setPositiveButton("Close",
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle("Error").setMessage("There was an error retrieving results. Please try again later.").setCancelable(true).setPositiveButton("Close",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -115,7 +114,7 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
 
                     }
                 });
-        dialogDuplicates.create().show();
+        alertDialogBuilder.create().show();
     }
 
 
