@@ -24,7 +24,7 @@ import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4 to 8: account setup, the accounts list, my record, managing items and the library card. */
+/** Account setup, the accounts list, my record, managing items and the library card. */
 public class AccountsTest extends AppTestCase {
     private static final String JANE = "21982000000001";
     private static final String SAM = "21982000000002";

@@ -29,7 +29,7 @@ import ctsearchmanager.CTSearchResult;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 9 to 11: catalog search, ISBN lookup, item details and the request. */
+/** Catalog search, ISBN lookup, item details and the request. */
 public class CatalogTest extends AppTestCase {
 
     private static int pixel(ImageView image) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ctutilities.CTConfigurationManager;
 
-/** Jobs 3, 13 and 15: contact and directions, digital downloads, library services and information. */
+/** Contact and directions, digital downloads, library services and information. */
 public class ContactAndServicesTest extends AppTestCase {
 
     private static void assertViews(Activity activity, String url) {

@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
-/** Job 12: events, their details, registration and the calendar. */
+/** Events, their details, registration and the calendar. */
 public class EventsTest extends AppTestCase {
 
     private static void waitForCount(ListView list, int count) {

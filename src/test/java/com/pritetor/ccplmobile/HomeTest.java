@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start, Home, its buttons and the bottom bar. */
+/** The start, Home, its buttons and the bottom bar. */
 public class HomeTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Jobs 14 and 16: research databases and the blog. */
+/** Research databases and the blog. */
 public class ResearchAndBlogTest extends AppTestCase {
 
     @Test
