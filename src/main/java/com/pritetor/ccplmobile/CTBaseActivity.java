@@ -667,9 +667,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                CTCatalogServices cpServices = new CTCatalogServices(CTBaseActivity.this);
-                cpServices.setAPIVersion(CTBaseActivity.this.mApiVersion, CTBaseActivity.this.currentLibrary.code);
-                cpServices.catalogServicesISBNLookupListener = CTBaseActivity.this;
+                CTCatalogServices catalogServices = new CTCatalogServices(CTBaseActivity.this);
+                catalogServices.setAPIVersion(CTBaseActivity.this.mApiVersion, CTBaseActivity.this.currentLibrary.code);
+                catalogServices.catalogServicesISBNLookupListener = CTBaseActivity.this;
 
                 // pDialog is replaced for each search. The callbacks below dismiss whichever one
                 // was created last.
@@ -679,7 +679,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 pDialog.show();
 
 
-                cpServices.lookupISBN(etISBN.getText().toString());
+                catalogServices.lookupISBN(etISBN.getText().toString());
             }
         });
 
@@ -735,9 +735,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         if (scanResult != null) {
             // handle scan result
             if (scanResult.getContents() != null) {
-                CTCatalogServices cpServices = new CTCatalogServices(this);
-                cpServices.setAPIVersion(this.mApiVersion, this.currentLibrary.code);
-                cpServices.catalogServicesISBNLookupListener = this;
+                CTCatalogServices catalogServices = new CTCatalogServices(this);
+                catalogServices.setAPIVersion(this.mApiVersion, this.currentLibrary.code);
+                catalogServices.catalogServicesISBNLookupListener = this;
 
                 pDialog = new ProgressDialog(this);
                 pDialog.setMessage("Searching...");
@@ -745,7 +745,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 pDialog.show();
 
 
-                cpServices.lookupISBN(scanResult.getContents());
+                catalogServices.lookupISBN(scanResult.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
