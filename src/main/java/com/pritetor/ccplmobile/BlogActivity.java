@@ -34,6 +34,9 @@ public class BlogActivity extends CTBaseActivity {
 
     private static String url = "http://library.mobile.example/blog/";
 
+    /** A four-digit year standing on its own in a post's date. */
+    private static final Pattern YEAR_PATTERN = Pattern.compile("\\b\\d{4}\\b");
+
     ListView listView;
 
     BlogPostAdapter arrayAdapter;
@@ -137,7 +140,7 @@ public class BlogActivity extends CTBaseActivity {
                         // The date is cut at its own year, then the year is added back; a date
                         // without one is given the current year.
                         String pubDate = thisPost.optString("pubDate");
-                        Matcher yearMatch = Pattern.compile("\\b\\d{4}\\b").matcher(pubDate);
+                        Matcher yearMatch = YEAR_PATTERN.matcher(pubDate);
                         String year = yearMatch.find() ? yearMatch.group() : String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                         String postDate = pubDate.split(year)[0];
 

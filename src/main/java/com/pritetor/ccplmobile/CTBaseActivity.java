@@ -373,11 +373,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 if (string.equalsIgnoreCase("Text Us")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber));
                     intent.putExtra("sms_body", currentLibrary.smsTextCode);
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException activityException) {
-                        Toast.makeText(CTBaseActivity.this, "You have no messaging app installed or configured.", Toast.LENGTH_LONG).show();
-                    }
+                    startActivityOrToast(intent, "You have no messaging app installed or configured.");
                 }
 
                 dialog.dismiss();
@@ -439,12 +435,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException activityException) {
-                        Toast.makeText(CTBaseActivity.this, "You have no phone app installed or configured.", Toast.LENGTH_LONG).show();
-                    }
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
+                    startActivityOrToast(intent, "You have no phone app installed or configured.");
                 }
             });
             builder.show();
@@ -458,13 +450,20 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
 
             //This is the action that starts the phone app and fills in the number so all
             //the user needs to do is tap the "call" button.
-            try {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
-                startActivity(intent);
-            } catch (ActivityNotFoundException activityException) {
-                Toast.makeText(this, "You have no phone app installed or configured.", Toast.LENGTH_LONG).show();
-            }
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
+            startActivityOrToast(intent, "You have no phone app installed or configured.");
 
+        }
+    }
+
+    /**
+     * Starts the intent, or tells the user in a toast when no installed app can handle it.
+     */
+    private void startActivityOrToast(Intent intent, String noAppMessage) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException activityException) {
+            Toast.makeText(this, noAppMessage, Toast.LENGTH_LONG).show();
         }
     }
 
